@@ -234,7 +234,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
         {
             g.setColor(0xefe65c);
             // Multiplying before dividing keeps integer precision: 5 of 20 loaded gives 52 pixels.
-            g.fillRect(0, 200, (ResourceFont.loadedCount * 208) / ResourceFont.totalCount, 7);
+            g.fillRect(0, 200, (ResourceFont.imageCount * 208) / ResourceFont.resourceCount, 7);
         }
     }
 
@@ -338,7 +338,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
             if(screenState == 100 && (i == 22 || i == 23) && (currentPage.getSelectedItem() instanceof ButtonItem))
                 try
                 {
-                    LetterItem letteritem = (LetterItem)currentPage.getItem(currentPage.previousIndex);
+                    LetterItem letteritem = (LetterItem)currentPage.getSelectableItem(currentPage.previousIndex);
                     if(letteritem.letter != 'A' || i != 22)
                         if(letteritem.letter != 'Z' || i != 23)
                         {
@@ -427,7 +427,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
 
                 case 10: // '\n'
                 case 12: // '\f'
-                    if(((NumberItem)currentPage.getItem(0)).isIncomplete())
+                    if(((NumberItem)currentPage.getSelectableItem(0)).isIncomplete())
                     {
                         statusText = texts[5];
                         busy = true;
@@ -436,7 +436,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                         // Long.parseLong normalises the digits, so "0044" becomes "44". Text that
                         // is not a number throws NumberFormatException out of handleKey.
                         phoneNumber = (new StringBuffer()).append("").append(Long.parseLong(phoneNumber)).toString();
-                        serviceCode = ((NumberItem)currentPage.getItem(0)).getText();
+                        serviceCode = ((NumberItem)currentPage.getSelectableItem(0)).getText();
                         serviceCode = (new StringBuffer()).append("").append(Long.parseLong(serviceCode)).toString();
                         // Starts the chain that handleResponse continues: CreateSession, then the
                         // game list, then screen 18.
@@ -460,7 +460,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                     {
                         // When a country row is selected this cast fails, the rebuild is skipped
                         // and the lookup below runs instead.
-                        LetterItem letteritem = (LetterItem)currentPage.getItem(currentPage.selectedIndex);
+                        LetterItem letteritem = (LetterItem)currentPage.getSelectableItem(currentPage.selectedIndex);
                         // selectedLetter starts as ',' on this screen, so the first selection
                         // always builds a list. Selecting the same letter again keeps the current
                         // list.
@@ -486,9 +486,9 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                         }
                     }
                     catch(Exception _ex) { }
-                    if((currentPage.getItem(currentPage.selectedIndex) instanceof ButtonItem))
+                    if((currentPage.getSelectableItem(currentPage.selectedIndex) instanceof ButtonItem))
                     {
-                        String s1 = ((ButtonItem)currentPage.getItem(currentPage.selectedIndex)).text;
+                        String s1 = ((ButtonItem)currentPage.getSelectableItem(currentPage.selectedIndex)).text;
                         // Field 0 of the matched entry becomes the number prefilled in the first
                         // box of screen 32. An unknown name gives "".
                         phoneNumber = findCountryName(s1);
@@ -582,15 +582,15 @@ public final class DownloadMenu extends BaseScreen implements Runnable
 
     private void drawProgressBar(Graphics g)
     {
-        g.drawImage(MenuImages.progressFrame, 2, 201, 20);
+        g.drawImage(MenuImages.loadingImage, 2, 201, 20);
         for(int i = 0; i < 11; i++)
-            g.drawImage(MenuImages.progressSlot, 42 + i * 12, 203, 20);
+            g.drawImage(MenuImages.loadingCubeInactive, 42 + i * 12, 203, 20);
 
         // frameCounter % 22 cycles through 0..21 and only even j draw, so 0 to 11 slots fill.
         // frameCounter 25 gives 3, which fills slots 0 and 1.
         for(int j = 0; j < frameCounter % 22; j++)
             if(j % 2 == 0)
-                g.drawImage(MenuImages.progressFill, 42 + (j / 2) * 12, 201, 20);
+                g.drawImage(MenuImages.loadingCube, 42 + (j / 2) * 12, 201, 20);
 
     }
 

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.Emulator.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class IntroTest
+{
+    @Test
+    public void splashLoadingAndIntroThenFireShowsLettersAndRightSoftKeyEnds() throws Exception
+    {
+        start();
+        assertEquals(0, ((Number) menuField("screenState")).intValue());
+        waitForScreen(1);
+        waitForScreen(36);
+        assertEquals(26, get(type("unnamed.ResourceFont"), "imageCount"));
+
+        press(FIRE);
+        waitForScreen(100);
+        StringBuilder letters = new StringBuilder();
+        for (Object item : (Vector<?>) get(menuField("currentPage"), "selectableItems"))
+        {
+            letters.append(get(item, "letter"));
+        }
+        assertEquals("ABCDEFGHIJKLM", letters.toString());
+
+        press(RIGHT_SOFT);
+        waitForScreen(36);
+        press(RIGHT_SOFT);
+        waitFor(() -> (Boolean) get(midlet, "destroyed"));
+    }
+}
