@@ -427,7 +427,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
 
                 case 10: // '\n'
                 case 12: // '\f'
-                    if(((NumberItem)currentPage.getSelectableItem(0)).isIncomplete())
+                    if(((NumberItem)currentPage.getSelectableItem(1)).isIncomplete())
                     {
                         statusText = texts[5];
                         busy = true;
@@ -436,7 +436,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                         // Long.parseLong normalises the digits, so "0044" becomes "44". Text that
                         // is not a number throws NumberFormatException out of handleKey.
                         phoneNumber = (new StringBuffer()).append("").append(Long.parseLong(phoneNumber)).toString();
-                        serviceCode = ((NumberItem)currentPage.getSelectableItem(0)).getText();
+                        serviceCode = ((NumberItem)currentPage.getSelectableItem(1)).getText();
                         serviceCode = (new StringBuffer()).append("").append(Long.parseLong(serviceCode)).toString();
                         // Starts the chain that handleResponse continues: CreateSession, then the
                         // game list, then screen 18.
