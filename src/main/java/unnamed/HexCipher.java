@@ -7,8 +7,7 @@ public final class HexCipher
     {
         // getBytes uses the platform default encoding.
         byte abyte0[] = s.getBytes();
-        // The cipher is created only here, so decrypt relies on an earlier encrypt call. A new
-        // cipher is built on every encrypt.
+        // A new cipher is built on every encrypt; decrypt builds one when none exists yet.
         cipher = new PaddedCipher(new BlockChainCipher(new BlockCipher()));
         cipher.init(true, new CipherKey(keyBytes));
         byte abyte1[] = new byte[cipher.getOutputSize(abyte0.length)];
@@ -28,6 +27,8 @@ public final class HexCipher
     public static String decrypt(String s)
     {
         byte abyte0[] = hexToBytes(s);
+        if(cipher == null)
+            cipher = new PaddedCipher(new BlockChainCipher(new BlockCipher()));
         cipher.init(false, new CipherKey(keyBytes));
         byte abyte1[] = new byte[cipher.getOutputSize(abyte0.length)];
         int i = cipher.processBytes(abyte0, 0, abyte0.length, abyte1, 0);
@@ -79,7 +80,7 @@ public final class HexCipher
             return s;
     }
 
-    private static byte keyBytes[];
+    private static byte keyBytes[] = "KEY_PLACEHOLDER_".getBytes();
     private static PaddedCipher cipher = null;
 
 }
