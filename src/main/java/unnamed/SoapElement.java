@@ -66,13 +66,13 @@ public final class SoapElement
         pos = 0;
         try
         {
-            skipMisc(null);
+            skipMisc();
             if (pos >= source.length())
             {
                 throw fault(null, "no root element");
             }
             readElement(this);
-            skipMisc(null);
+            skipMisc();
             if (pos < source.length())
             {
                 throw fault(null, "text after the root element");
@@ -157,13 +157,13 @@ public final class SoapElement
     /**
      * Skips white space, comments, processing instructions and declarations outside the root.
      */
-    private void skipMisc(String tagName)
+    private void skipMisc()
     {
         do
         {
             skipSpace();
         }
-        while (pos < source.length() && skipMarkup(tagName));
+        while (pos < source.length() && skipMarkup(null));
     }
 
     /**
