@@ -6,7 +6,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -24,12 +23,16 @@ final class Emulator
 
     static MIDlet midlet;
 
+    /** Held from the start: a key that ends the MIDlet takes its context away. */
+    static DisplayAccess display;
+
     static void start() throws Exception
     {
         String bcprov = new File(AESEngine.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         Headless.main(new String[] {"--appclasspath", new File("target/classes").getAbsolutePath(), "--appclasspath", bcprov,
                 "game.GameMIDlet", "--propertiesjad", new File("downloader.jad").getAbsolutePath()});
         midlet = MIDletBridge.getCurrentMIDlet();
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** The DownloadMenu that MainCanvas shows. */
@@ -79,11 +82,10 @@ final class Emulator
         for (int key : keys)
         {
             waitFor(() -> (Integer) menuField("cooldown") == 0);
-            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(key);
             display.keyReleased(key);
             CountDownLatch handled = new CountDownLatch(1);
-            Display.getDisplay(midlet).callSerially(handled::countDown);
+            display.getDisplay().callSerially(handled::countDown);
             handled.await(5, TimeUnit.SECONDS);
         }
     }

@@ -21,9 +21,13 @@ public class IntroTest
         press(FIRE);
         waitForScreen(100);
         StringBuilder letters = new StringBuilder();
+        // Resting on a letter soon lists its countries below the letters; only the letters count.
         for (Object item : (Vector<?>) get(menuField("currentPage"), "selectableItems"))
         {
-            letters.append(get(item, "letter"));
+            if (type("unnamed.LetterItem").isInstance(item))
+            {
+                letters.append(get(item, "letter"));
+            }
         }
         assertEquals("ABCDEFGHIJKLM", letters.toString());
 
