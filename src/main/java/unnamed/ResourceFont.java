@@ -356,17 +356,17 @@ public final class ResourceFont
                 throw new Exception("incorrect path name inputStream == null, path=" + path);
             }
             buffer = new byte[length];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
 
             int colonPos = 0;
             String entryKey  = "";
             for (int i = 0; i < buffer.length; i++)
             {
-                if ((char)buffer[i] == 58) // ':'
+                if ((char)buffer[i] == 58 && colonPos == 0) // ':'
                 {
-                    // The last ':' in an entry wins; the key keeps the colon, which the substring
-                    // below skips.
+                    // The first ':' in an entry ends the key, so the text may hold colons; the
+                    // substring below skips it.
                     colonPos = entryKey.length();
                 }
                 if ((char)buffer[i] != 124) // '|'
@@ -462,6 +462,13 @@ public final class ResourceFont
                     {
                         line = "";
                     }
+                    // A word ending in ';' keeps its forced break: it stands on a line of its own.
+                    else if (text.charAt(i) == ';')
+                    {
+                        lines.addElement(word.substring(0, word.length() - 1));
+                        line = "";
+                        wordWidth = 0;
+                    }
                     else
                     {
                         line = word;
@@ -502,9 +509,9 @@ public final class ResourceFont
 
         for (int i = 0; i < count; i++)
         {
-            // The search starts one past the field start, so a delimiter at the very beginning
-            // stays in the first field; "a,b,c" with count 3 gives "a", "b", "c".
-            index = text.indexOf(delimiter, oldIndex + 1);
+            // The search starts at the field start, so an empty field gives ""; "a,,c" with count
+            // 3 gives "a", "", "c".
+            index = text.indexOf(delimiter, oldIndex);
             if (i < count - 1)
             {
                 // Fewer than count - 1 delimiters makes index -1 here and substring throws.

@@ -29,7 +29,9 @@ final class Emulator
     static void start() throws Exception
     {
         String bcprov = new File(AESEngine.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        // The test resources are on the MIDlet's class path too, for the string table cases.
         Headless.main(new String[] {"--appclasspath", new File("target/classes").getAbsolutePath(), "--appclasspath", bcprov,
+                "--appclasspath", new File("target/test-classes").getAbsolutePath(),
                 "game.GameMIDlet", "--propertiesjad", new File("downloader.jad").getAbsolutePath()});
         midlet = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static unnamed.Emulator.*;
 
@@ -17,6 +18,8 @@ public class IntroTest
         waitForScreen(1);
         waitForScreen(36);
         assertEquals(26, get(type("unnamed.ResourceFont"), "imageCount"));
+        assertArrayEquals("the first ':' ends the id", new String[] {"Time: 10:30", "Next"},
+                (String[]) type("unnamed.ResourceFont").getMethod("loadStringTable", String.class, int.class).invoke(null, "/colons.txt", 2));
 
         press(FIRE);
         waitForScreen(100);
