@@ -39,6 +39,8 @@ public final class HexCipher
         catch(Exception exception)
         {
             exception.printStackTrace();
+            // A reply that fails its padding check is an error, not plaintext.
+            throw new IllegalStateException(exception.getMessage());
         }
         // trim drops characters at or below space at both ends, including zero bytes left unused
         // at the end of the buffer.

@@ -55,7 +55,8 @@ public final class MenuScreen
 
         this.title = title;
         this.leftKey = leftKey;
-        this.rightKey = rightKey;
+        // No edit label: onKey keeps this right key label while number items hold text.
+        this.rightKey = this.defaultRightKey = this.editRightKey = rightKey;
 
         this.items = new Vector(1);
         this.selectableItems = new Vector(1);
@@ -70,7 +71,8 @@ public final class MenuScreen
     }
 
     /**
-     * Only this constructor sets defaultRightKey and editRightKey, which onKey switches between.
+     * Only this constructor takes an editRightKey apart from defaultRightKey; onKey switches
+     * between the two.
      */
     public MenuScreen(String title, String leftKey, String defaultRightKey, String editRightKey, int focusState, int itemSpacing)
     {
@@ -350,7 +352,8 @@ public final class MenuScreen
                 	// While any digits remain, the key still counts as handled.
                 	if (total > 0) moved = true;
             }
-            // Adds to the earlier count. Only whether total is above zero matters.
+            // Counts again after the key, which may have been replayed on the previous item.
+            total = 0;
             for (int i = 0; i < this.selectableItems.size(); i++) if (this.selectableItems.elementAt(i) instanceof NumberItem) total += ((NumberItem)this.selectableItems.elementAt(i)).getText().length();
             if (((MenuItem)this.selectableItems.elementAt(this.selectedIndex)) instanceof NumberItem)
             {

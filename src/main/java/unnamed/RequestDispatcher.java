@@ -68,7 +68,7 @@ public final class RequestDispatcher
     /// </summary>
     /// <param name="request">A request object (callback, id, body)</param>
     /// <returns>true if the response was handled</returns>
-    private static boolean sendRequest(Request request)
+    private static synchronized boolean sendRequest(Request request)
     {
         boolean ok = false;
 
@@ -228,7 +228,9 @@ public final class RequestDispatcher
         {
             dispatcherUrl = targetUrl;
             running = true;
-            queue = new Vector();
+            // A second start keeps the queue that the running worker waits on.
+            if (queue == null)
+                queue = new Vector();
 
             worker.start();
         }

@@ -77,4 +77,17 @@ public class CountryAndNumberTest
         waitFor(() -> ((Number) menuField("screenState")).intValue() == 5);
         assertEquals(text(15), String.join(" ", (String[]) menuField("messageLines")));
     }
+
+    @Test
+    public void c_aScreenWithNoEditLabelKeepsItsRightKeyWhileDigitsAreTyped() throws Exception
+    {
+        Class<?> screenType = type("unnamed.MenuScreen");
+        Object screen = screenType.getConstructor(String.class, String.class, String.class, int.class, int.class)
+                .newInstance("", text(2), text(7), 32, 17);
+        Object box = type("unnamed.NumberItem").getConstructor(int.class, String.class, int.class, int.class, int.class,
+                int.class, int.class, boolean.class).newInstance(0, "", 8, 60, 4, 4, 1, true);
+        screenType.getMethod("addItem", box.getClass()).invoke(screen, box);
+        screenType.getMethod("onKey", int.class).invoke(screen, (int) '5');
+        assertEquals(text(7), get(screen, "rightKey"));
+    }
 }

@@ -29,6 +29,8 @@ public class EncryptedReplyTest
             Object body = type("unnamed.GameApiClient").getMethod("buildCreateSessionRequest").invoke(menuField("api"));
             Object request = type("unnamed.Request").getConstructor(menuType, String.class, String.class, boolean.class)
                     .newInstance(menu(), "CreateSession", body, true);
+            // A second start keeps the queue that the running worker waits on.
+            type("unnamed.RequestDispatcher").getMethod("startDefault").invoke(null);
             type("unnamed.RequestDispatcher").getMethod("enqueue", request.getClass(), boolean.class).invoke(null, request, true);
             waitForScreen(18);
             assertEquals(5, ((String[]) menuField("gameNames")).length);
