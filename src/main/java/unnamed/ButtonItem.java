@@ -33,7 +33,7 @@ public final class ButtonItem extends MenuItem
         height = ResourceFont.charHeight;
     }
 
-    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean wrapped)
+    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean waiting)
     {
         // Rows scrolled out of the band between the headline and the soft keys are not drawn.
         if (y - scrollOffset < MenuItem.visibleTop || y - scrollOffset > MenuItem.visibleBottom - height)

@@ -189,13 +189,13 @@ public final class DownloadMenu extends BaseScreen implements Runnable
             case 5: // '\005'
             case 18: // '\022'
             case 32: // ' '
-                currentPage.paint(g, RequestDispatcher.idle);
+                currentPage.paint(g, RequestDispatcher.waiting);
                 break;
 
             case 36: // '$'
             case 37: // '%'
                 currentPage.scroll(super.lastKey);
-                currentPage.paint(g, RequestDispatcher.idle);
+                currentPage.paint(g, RequestDispatcher.waiting);
                 break;
 
             case 100: // 'd'
@@ -211,12 +211,12 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                             handleKey(10);
                     }
                     catch(Exception _ex) { }
-                currentPage.paint(g, RequestDispatcher.idle);
+                currentPage.paint(g, RequestDispatcher.waiting);
                 break;
             }
             if(busy)
                 drawLoading(g);
-            if(RequestDispatcher.idle)
+            if(RequestDispatcher.waiting)
                 drawProgressBar(g);
         }
         catch(Exception exception)
@@ -274,7 +274,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
             title = texts[12];
         messageLines = ResourceFont.wrapText(s, 200, ResourceFont.glyphWidths1, 32);
         // Clears the dispatcher flag so keys reach the message screen.
-        RequestDispatcher.idle = false;
+        RequestDispatcher.waiting = false;
         changeScreen((byte)5);
     }
 
@@ -322,9 +322,9 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                 ResourceFont.resetTimer();
                 return;
             }
-            // While RequestDispatcher.idle is true, keys are ignored and the progress bar is
+            // While RequestDispatcher.waiting is true, keys are ignored and the progress bar is
             // drawn. handleResponse and showMessage set it false again.
-            if(RequestDispatcher.idle)
+            if(RequestDispatcher.waiting)
                 return;
             super.lastKey = i;
             // Key 20 on a letter acts as select.
@@ -561,7 +561,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
             else
                 showMessage(texts[16], (byte)102);
             // Re-enables key handling once the reply has been processed.
-            RequestDispatcher.idle = false;
+            RequestDispatcher.waiting = false;
         }
     }
 

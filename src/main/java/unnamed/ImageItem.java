@@ -22,7 +22,7 @@ public final class ImageItem extends MenuItem
         kind = -1;
     }
 
-    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean wrapped)
+    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean waiting)
     {
         // Drawn without checking the visible bounds.
         g.drawImage(image, this.x, this.y - scrollOffset, Graphics.TOP | Graphics.LEFT);

@@ -46,7 +46,7 @@ public final class LetterItem extends MenuItem
         }
     }
 
-    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean wrapped)
+    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean waiting)
     {
         // Moved once per draw call and clamped to y. For y = 100 the steps are 53, 70, 87, then
         // 100.

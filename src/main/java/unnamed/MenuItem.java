@@ -33,7 +33,7 @@ public abstract class MenuItem
         visibleBottom = bottom;
     }
 
-    public abstract void draw(Graphics g, boolean focused, int scrollOffset, boolean wrapped);
+    public abstract void draw(Graphics g, boolean focused, int scrollOffset, boolean waiting);
 
     /**
      * Returns true only when the item used the key itself.

@@ -154,7 +154,7 @@ public final class MenuScreen
         }
     }
 
-    public final void paint(Graphics g, boolean wrapped)
+    public final void paint(Graphics g, boolean waiting)
     {
         frameCount++;
 
@@ -177,7 +177,7 @@ public final class MenuScreen
         for (int i = scrollOffset; i < items.size(); i++)
         {
             int id = ((MenuItem)items.elementAt(i)).id;
-            ((MenuItem)items.elementAt(i)).draw(g, selectID == id, scrollOffset * itemSpacing, wrapped);
+            ((MenuItem)items.elementAt(i)).draw(g, selectID == id, scrollOffset * itemSpacing, waiting);
         }
 
         // Draw left key

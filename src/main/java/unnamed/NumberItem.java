@@ -75,7 +75,7 @@ public final class NumberItem extends MenuItem
         return false;
     }
 
-    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean wrapped)
+    public final void draw(Graphics g, boolean focused, int scrollOffset, boolean waiting)
     {
         Image left = focused ? MenuImages.textBoxLeftActive : MenuImages.textBoxLeft;
         Image middle = focused ? MenuImages.textBoxMiddleActive : MenuImages.textBoxMiddle;

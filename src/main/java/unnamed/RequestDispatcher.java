@@ -7,17 +7,14 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * A static queue of requests served by the single RequestWorker thread.
  */
 public final class RequestDispatcher
 {
-    public static boolean idle = false;
+    public static boolean waiting = false;
     private static boolean running = true;
     private static Vector queue = null;
 
@@ -36,7 +33,7 @@ public final class RequestDispatcher
         startWorker("http://server.example/Dispatcher.aspx");
     }
 
-    public static void enqueue(Request request, boolean idle)
+    public static void enqueue(Request request, boolean waiting)
     {
         try
         {
@@ -46,10 +43,10 @@ public final class RequestDispatcher
             {
                 if(running)
                 {
-                    // idle is only ever set to true here. The worker sets it back to false when
+                    // waiting is only ever set to true here. The worker sets it back to false when
                     // the queue runs empty.
-                    if(idle)
-                        RequestDispatcher.idle = idle;
+                    if(waiting)
+                        RequestDispatcher.waiting = waiting;
 
                     queue.addElement(request);
                     // Wakes the worker waiting on this same monitor.
@@ -63,11 +60,12 @@ public final class RequestDispatcher
         }
     }
 
-    /// <summary>
-    /// Sends a request to the server and hands the response to the request's callback.
-    /// </summary>
-    /// <param name="request">A request object (callback, id, body)</param>
-    /// <returns>true if the response was handled</returns>
+    /**
+     * Sends a request to the server and hands the response to the request's callback.
+     *
+     * @param request a request object (callback, id, body)
+     * @return true if the response was handled
+     */
     private static synchronized boolean sendRequest(Request request)
     {
         boolean ok = false;
@@ -96,7 +94,7 @@ public final class RequestDispatcher
             connection.setRequestProperty("Connection", "close");
 
             // Write to the connection output stream.
-            output = ((OutputConnection) connection).openOutputStream();
+            output = connection.openOutputStream();
             
             // The body is the session id, then "1" or "0" for flag, then the request body, encoded
             // with the platform default charset.
@@ -113,21 +111,19 @@ public final class RequestDispatcher
             output.close();
 
             // Get the input stream from the connection.
-            input = ((InputConnection) connection).openInputStream();
+            input = connection.openInputStream();
 
             StringBuffer sb;
 
             // getLength returns -1 when the length is unknown. The body is then read to the end in
             // 1500-byte chunks. Otherwise exactly length bytes are read, and readFully throws on a
             // short body.
-            int length = (int)((ContentConnection) connection).getLength();
+            int length = (int) connection.getLength();
 
             // Convert the input stream into a string.
             if(length == -1)
             {
                 sb = new StringBuffer();
-                int read = 0;
-
                 byte[] buffer = new byte[1500];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int num = 0;
@@ -195,19 +191,16 @@ public final class RequestDispatcher
         return ok;
     }
 
-    /// <summary>
-    /// Extracts the payload from the response: an encrypted response is taken from
-    /// between the z36 tags and decrypted, otherwise the Basket element is returned.
-    /// </summary>
-    /// <param name="response"></param>
-    /// <returns></returns>
+    /**
+     * Extracts the payload from the response: an encrypted response is taken from
+     * between the z36 tags and decrypted, otherwise the Basket element is returned.
+     */
     private static String parseResponse(String response, boolean encrypted)
     {
         // Encrypted responses take the text between the tags, where 5 is the length of "<z36>".
         // Plain responses keep the Basket element with its tags, where 9 is the length of
         // "</Basket>". Exceptions from missing tags reach sendRequest's error path.
         final String firstTag = "<z36>";
-        String data = null;
         String result;
 
         if (encrypted)

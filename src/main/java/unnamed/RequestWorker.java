@@ -28,7 +28,7 @@ public final class RequestWorker extends Thread
                     }
                     else
                     {
-                        RequestDispatcher.idle = false;
+                        RequestDispatcher.waiting = false;
                         // wait releases the lock until enqueue notifies. The loop then checks the
                         // queue again.
                         RequestDispatcher.getQueue().wait();
