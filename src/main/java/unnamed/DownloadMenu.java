@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Download flow driven by screenState: splash (0), loading (1), intro (36), letter and country
@@ -38,111 +37,110 @@ public final class DownloadMenu extends BaseScreen implements Runnable
         worker.start();
     }
 
-    private void addTextBlock(String s, String s1, byte byte0, int i, int j)
+    private void addTextBlock(String heading, String text, byte justify, int y, int lineHeight)
     {
-        int k = 8;
+        int x = 8;
         // Style 8 lines go at x 104, the middle of the 208-pixel screen; other styles go at the
         // left margin 8.
-        if(byte0 == 8)
-            k = 104;
-        String as[] = ResourceFont.wrapText(s1, 200, ResourceFont.glyphWidths1, 32);
+        if(justify == 8)
+            x = 104;
+        String lines[] = ResourceFont.wrapText(text, 200, ResourceFont.glyphWidths1, 32);
         // With no heading, the start y moves up one row so the first wrapped line takes the
-        // heading's place; i 37 and j 17 put it at 37.
-        if(s.length() > 0)
-            currentPage.addItem(new ButtonItem(-1, s, k, i, byte0, (byte)-1, true));
+        // heading's place; y 37 and lineHeight 17 put it at 37.
+        if(heading.length() > 0)
+            currentPage.addItem(new ButtonItem(-1, heading, x, y, justify, (byte)-1, true));
         else
-            i -= j;
-        for(int l = 0; l < as.length; l++)
-            currentPage.addItem(new ButtonItem(-1, as[l], k, i + (l + 1) * j, byte0, (byte)-1, true));
+            y -= lineHeight;
+        for(int i = 0; i < lines.length; i++)
+            currentPage.addItem(new ButtonItem(-1, lines[i], x, y + (i + 1) * lineHeight, justify, (byte)-1, true));
 
     }
     private void refreshLetterMenu()
     {
-        Vector vector = currentPage.selectableItems;
-        int i = currentPage.selectedIndex;
+        Vector oldItems = currentPage.selectableItems;
+        int selected = currentPage.selectedIndex;
         // Rebuilds screen 100 with only its letter items, dropping the previous letter's country
         // rows, and keeps the highlighted letter.
         currentPage = new MenuScreen(texts[10], texts[8], texts[7], 18, rowHeight);
-        currentPage.addItem(new ButtonItem(-1, (new StringBuffer()).append(texts[18]).append(":").toString(), labelX, 40, (byte)2, (byte)-1, true));
-        for(int j = 0; j < vector.size(); j++)
-            if((vector.elementAt(j) instanceof LetterItem))
+        currentPage.addItem(new ButtonItem(-1, texts[18] + ":", labelX, 40, (byte)2, (byte)-1, true));
+        for(int i = 0; i < oldItems.size(); i++)
+            if((oldItems.elementAt(i) instanceof LetterItem))
             {
-                LetterItem letteritem = (LetterItem)vector.elementAt(j);
-                currentPage.addItem(letteritem);
-                currentPage.selectedIndex = i;
+                LetterItem letterItem = (LetterItem)oldItems.elementAt(i);
+                currentPage.addItem(letterItem);
+                currentPage.selectedIndex = selected;
             }
 
     }
 
-    private void showScreen(byte byte0)
+    private void showScreen(byte state)
     {
         currentPage = null;
         ButtonItem.skipAnimation = true;
-        switch(byte0)
+        switch(state)
         {
         default:
             currentPage = new MenuScreen("", "", "", 0, rowHeight);
             break;
 
-        case 5: // '\005'
+        case 5:
             currentPage = new MenuScreen(texts[11], "", title, 5, rowHeight);
             currentPage.addItem(new ImageItem(-1, 91, 36, MenuImages.errorImage));
-            for(int l1 = 0; l1 < messageLines.length; l1++)
-                currentPage.addItem(new ButtonItem(-1, messageLines[l1], 104, 72 + l1 * rowHeight, (byte)8, (byte)-1, true));
+            for(int i = 0; i < messageLines.length; i++)
+                currentPage.addItem(new ButtonItem(-1, messageLines[i], 104, 72 + i * rowHeight, (byte)8, (byte)-1, true));
 
             break;
 
-        case 18: // '\022'
+        case 18:
             currentPage = new MenuScreen(texts[20], texts[21], texts[7], 18, rowHeight);
-            currentPage.addItem(new ButtonItem(-1, (new StringBuffer()).append(texts[22]).append(":").toString(), 8, 40, (byte)2, (byte)-1, true));
-            for(int i2 = 0; i2 < gameNames.length; i2++)
-                currentPage.addItem(new ButtonItem(i2, gameNames[i2], labelX, 58 + i2 * rowHeight, (byte)2, (byte)1, false));
+            currentPage.addItem(new ButtonItem(-1, texts[22] + ":", 8, 40, (byte)2, (byte)-1, true));
+            for(int i = 0; i < gameNames.length; i++)
+                currentPage.addItem(new ButtonItem(i, gameNames[i], labelX, 58 + i * rowHeight, (byte)2, (byte)1, false));
 
             break;
 
-        case 36: // '$'
+        case 36:
             itemHeight = rowHeight - 3;
             currentPage = new MenuScreen(texts[1], texts[17], texts[12], 36, itemHeight);
             addTextBlock("", texts[13], (byte)2, 37, itemHeight);
             break;
 
-        case 37: // '%'
+        case 37:
             itemHeight = rowHeight - 3;
             currentPage = new MenuScreen(texts[24], texts[12], texts[7], 37, itemHeight);
             addTextBlock("", texts[14], (byte)2, 37, itemHeight);
             break;
 
-        case 100: // 'd'
+        case 100:
             currentPage = new MenuScreen(texts[10], texts[8], texts[7], 18, rowHeight);
-            currentPage.addItem(new ButtonItem(-1, (new StringBuffer()).append(texts[18]).append(":").toString(), labelX, 40, (byte)2, (byte)-1, true));
+            currentPage.addItem(new ButtonItem(-1, texts[18] + ":", labelX, 40, (byte)2, (byte)-1, true));
             // Letters A to M, spaced 12 pixels apart starting at labelX.
-            for(int i3 = 0; i3 < 13; i3++)
-                currentPage.addItem(new LetterItem(i3, (char)(65 + i3), labelX + i3 * 12, 58, (byte)2, (byte)1, false));
+            for(int i = 0; i < 13; i++)
+                currentPage.addItem(new LetterItem(i, (char)('A' + i), labelX + i * 12, 58, (byte)2, (byte)1, false));
 
             idleTicks = 0;
             selectedLetter = ',';
             break;
 
-        case 32: // ' '
-            int ai[] = new int[1];
-            ai[0] = 8;
+        case 32:
+            int left = 8;
             itemHeight = rowHeight - 3;
             currentPage = new MenuScreen(texts[25], texts[2], texts[7], texts[3], 32, itemHeight);
-            String as[] = ResourceFont.wrapText(texts[0], 194, ResourceFont.glyphWidths1, 32);
-            for(int i4 = 0; i4 < as.length; i4++)
-                currentPage.addItem(new ButtonItem(-1, as[i4], ai[0], 47 + i4 * itemHeight, (byte)2, (byte)-1, true));
+            String lines[] = ResourceFont.wrapText(texts[0], 194, ResourceFont.glyphWidths1, 32);
+            for(int i = 0; i < lines.length; i++)
+                currentPage.addItem(new ButtonItem(-1, lines[i], left, 47 + i * itemHeight, (byte)2, (byte)-1, true));
 
             // The first box takes 4 digits and is prefilled with the country number padded to 4
             // characters. The second box takes 11 digits.
-            NumberItem numberitem = new NumberItem(0, "", ai[0], (47 + as.length * itemHeight) - 1, 4, 4, 1, false);
-            numberitem.value = padLeft(phoneNumber);
-            currentPage.addItem(numberitem);
+            NumberItem prefixBox = new NumberItem(0, "", left, (47 + lines.length * itemHeight) - 1, 4, 4, 1, false);
+            prefixBox.value = padLeft(dialPrefix);
+            currentPage.addItem(prefixBox);
             // This x places the second box after the first box's frame (left, four middle pieces,
             // right), the margin, 4 pixels, the glyph at index 13 and 5 more pixels. The "-" label
             // sits in that gap.
-            currentPage.addItem(new NumberItem(1, "", MenuImages.textBoxLeft.getWidth() + MenuImages.textBoxMiddle.getWidth() * 4 + MenuImages.textBoxRight.getWidth() + ai[0] + 4 + ResourceFont.glyphWidths1[13] + 5, (47 + as.length * itemHeight) - 1, 11, 11, 1, true));
-            currentPage.addItem(new ButtonItem(-1, "-", MenuImages.textBoxLeft.getWidth() + MenuImages.textBoxMiddle.getWidth() * 4 + MenuImages.textBoxRight.getWidth() + ai[0] + 4, (47 + as.length * itemHeight) - 1, (byte)2, (byte)-1, true));
-            currentPage.addItem(new ButtonItem(-1, texts[19], ai[0], 47 + as.length * itemHeight + MenuImages.textBoxRightActive.getHeight(), (byte)2, (byte)-1, true));
+            currentPage.addItem(new NumberItem(1, "", MenuImages.textBoxLeft.getWidth() + MenuImages.textBoxMiddle.getWidth() * 4 + MenuImages.textBoxRight.getWidth() + left + 4 + ResourceFont.glyphWidths1[13] + 5, (47 + lines.length * itemHeight) - 1, 11, 11, 1, true));
+            currentPage.addItem(new ButtonItem(-1, "-", MenuImages.textBoxLeft.getWidth() + MenuImages.textBoxMiddle.getWidth() * 4 + MenuImages.textBoxRight.getWidth() + left + 4, (47 + lines.length * itemHeight) - 1, (byte)2, (byte)-1, true));
+            currentPage.addItem(new ButtonItem(-1, texts[19], left, 47 + lines.length * itemHeight + MenuImages.textBoxRightActive.getHeight(), (byte)2, (byte)-1, true));
             break;
         }
     }
@@ -160,14 +158,14 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                 cooldown--;
             switch(screenState)
             {
-            case 0: // '\0'
-                font = Font.getFont(0, 0, 0);
+            case 0:
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 g.setFont(font);
                 // The splash waits for the opening images and 1000 ms on the timer before affId is
                 // read.
                 if(MenuImages.openingLoaded && ResourceFont.checkTimeout(1000))
                 {
-                    affiliateId = ((MIDlet)GameMIDlet.instance).getAppProperty("affId");
+                    affiliateId = GameMIDlet.instance.getAppProperty("affId");
                     changeScreen((byte)1);
                 } else
                 {
@@ -177,7 +175,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Moves on by itself once all images are loaded and 2000 ms have passed. Keys 10
                 // to 12 can move on earlier.
                 if(MenuImages.imagesLoaded && ResourceFont.checkTimeout(2000))
@@ -186,19 +184,19 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                     drawBackground(g);
                 break;
 
-            case 5: // '\005'
-            case 18: // '\022'
-            case 32: // ' '
+            case 5:
+            case 18:
+            case 32:
                 currentPage.paint(g, RequestDispatcher.waiting);
                 break;
 
-            case 36: // '$'
-            case 37: // '%'
-                currentPage.scroll(super.lastKey);
+            case 36:
+            case 37:
+                currentPage.scroll(lastKey);
                 currentPage.paint(g, RequestDispatcher.waiting);
                 break;
 
-            case 100: // 'd'
+            case 100:
                 // After more than six idle frames the highlighted letter is selected
                 // automatically. Because of the post-increment this fires on the eighth paint
                 // after a key. Setting 200 keeps the count above 100, so it fires once until
@@ -215,7 +213,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                 break;
             }
             if(busy)
-                drawLoading(g);
+                drawPopup(g);
             if(RequestDispatcher.waiting)
                 drawProgressBar(g);
         }
@@ -228,7 +226,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
 
     private static void drawBackground(Graphics g)
     {
-        g.drawImage(MenuImages.background, 0, 0, 20);
+        g.drawImage(MenuImages.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         // loading bar while the images are still being read
         if(!MenuImages.imagesLoaded)
         {
@@ -238,7 +236,7 @@ public final class DownloadMenu extends BaseScreen implements Runnable
         }
     }
 
-    private void drawLoading(Graphics g)
+    private void drawPopup(Graphics g)
     {
         try
         {
@@ -246,12 +244,12 @@ public final class DownloadMenu extends BaseScreen implements Runnable
             if(!ResourceFont.checkTimeout(1500))
             {
                 messageLines = ResourceFont.wrapText(statusText, 100, ResourceFont.glyphWidths1, 32);
-                g.drawImage(MenuImages.popupImage, (208 - MenuImages.popupImage.getWidth()) / 2, (208 - MenuImages.popupImage.getHeight()) / 2, 20);
-                int i = messageLines.length;
+                g.drawImage(MenuImages.popupImage, (208 - MenuImages.popupImage.getWidth()) / 2, (208 - MenuImages.popupImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                int count = messageLines.length;
                 // Centres the lines vertically around y 101; three lines of height 12 start at 83.
-                int j = 101 - (i * ResourceFont.charHeight) / 2;
-                for(int k = 0; k < i; k++)
-                    ResourceFont.drawImageText(g, MenuImages.menuText, messageLines[k], 104, j + k * ResourceFont.charHeight, ResourceFont.charWidth, ResourceFont.charHeight, 32, 8, ResourceFont.glyphWidths1);
+                int top = 101 - (count * ResourceFont.charHeight) / 2;
+                for(int i = 0; i < count; i++)
+                    ResourceFont.drawImageText(g, MenuImages.menuText, messageLines[i], 104, top + i * ResourceFont.charHeight, ResourceFont.charWidth, ResourceFont.charHeight, 32, 8, ResourceFont.glyphWidths1);
 
             } else
             {
@@ -266,30 +264,30 @@ public final class DownloadMenu extends BaseScreen implements Runnable
         }
     }
 
-    private void showMessage(String s, byte byte0)
+    private void showMessage(String text, byte messageMode)
     {
-        mode = byte0;
+        mode = messageMode;
         title = texts[11];
         if(mode == 101)
             title = texts[12];
-        messageLines = ResourceFont.wrapText(s, 200, ResourceFont.glyphWidths1, 32);
+        messageLines = ResourceFont.wrapText(text, 200, ResourceFont.glyphWidths1, 32);
         // Clears the dispatcher flag so keys reach the message screen.
         RequestDispatcher.waiting = false;
         changeScreen((byte)5);
     }
 
-    private String findCountryName(String s)
+    private String findDialPrefix(String name)
     {
         // Each entry splits into three comma fields. Field 2 is the name listed on screen 100,
-        // field 1 goes to countryLabel for the download request, and field 0 is returned. When
-        // nothing matches, "" is returned and countryLabel keeps its old value.
+        // field 1 goes to countryCode for the download request, and field 0 is returned. When
+        // nothing matches, "" is returned and countryCode keeps its old value.
         for(int i = 0; i < countryCodes.length; i++)
         {
-            String as[] = ResourceFont.splitString(countryCodes[i], ',', 3);
-            if(as[2].equals(s))
+            String fields[] = ResourceFont.splitString(countryCodes[i], ',', 3);
+            if(fields[2].equals(name))
             {
-                countryLabel = as[1];
-                return as[0];
+                countryCode = fields[1];
+                return fields[0];
             }
         }
 
@@ -302,11 +300,11 @@ public final class DownloadMenu extends BaseScreen implements Runnable
     private static String padLeft(String s)
     {
         while(s.length() < 4) 
-            s = (new StringBuffer()).append(" ").append(s).toString();
+            s = " " + s;
         return s;
     }
 
-    public final void handleKey(int i)
+    public final void handleKey(int keyCode)
     {
         idleTicks = 0;
         // Keys arriving during the cooldown are dropped entirely.
@@ -326,27 +324,27 @@ public final class DownloadMenu extends BaseScreen implements Runnable
             // drawn. handleResponse and showMessage set it false again.
             if(RequestDispatcher.waiting)
                 return;
-            super.lastKey = i;
+            lastKey = keyCode;
             // Key 20 on a letter acts as select.
-            if(screenState == 100 && i == 20 && (currentPage.getSelectedItem() instanceof LetterItem))
+            if(screenState == 100 && keyCode == 20 && (currentPage.getSelectedItem() instanceof LetterItem))
                 handleKey(10);
             // Up/down (22/23) on a country row goes back to the letter that was active before. It
             // replays the key to move to the neighbouring letter and selects that letter, so the
             // list switches without leaving the rows. At 'A' with 22 or 'Z' with 23 the key is
             // dropped. If previousIndex is not a letter, the cast fails and the key is also
             // dropped.
-            if(screenState == 100 && (i == 22 || i == 23) && (currentPage.getSelectedItem() instanceof ButtonItem))
+            if(screenState == 100 && (keyCode == 22 || keyCode == 23) && (currentPage.getSelectedItem() instanceof ButtonItem))
                 try
                 {
-                    LetterItem letteritem = (LetterItem)currentPage.getSelectableItem(currentPage.previousIndex);
-                    if(letteritem.letter != 'A' || i != 22)
-                        if(letteritem.letter != 'Z' || i != 23)
+                    LetterItem letterItem = (LetterItem)currentPage.getSelectableItem(currentPage.previousIndex);
+                    if(letterItem.letter != 'A' || keyCode != 22)
+                        if(letterItem.letter != 'Z' || keyCode != 23)
                         {
                             currentPage.selectedIndex = currentPage.previousIndex;
                             // Cleared so the two recursive calls below are not swallowed by the
                             // cooldown check.
                             cooldown = 0;
-                            handleKey(i);
+                            handleKey(keyCode);
                             handleKey(10);
                         }
                     return;
@@ -357,13 +355,13 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                 }
             // The page gets the key first; navigation it consumes never reaches the screen logic
             // below.
-            if(currentPage.onKey(i))
+            if(currentPage.onKey(keyCode))
                 return;
             switch(screenState)
             {
-            case 5: // '\005'
+            case 5:
                 // On key 11, mode 101 messages end the app and mode 102 messages move to screen 4.
-                if(i == 11)
+                if(keyCode == 11)
                     if(mode == 102)
                         changeScreen((byte)4);
                     else
@@ -371,62 +369,62 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                         GameMIDlet.instance.destroyApp(true);
                 break;
 
-            case 1: // '\001'
-                switch(i)
+            case 1:
+                switch(keyCode)
                 {
-                case 10: // '\n'
-                case 11: // '\013'
-                case 12: // '\f'
+                case 10:
+                case 11:
+                case 12:
                     if(MenuImages.imagesLoaded)
                         changeScreen((byte)36);
                     break;
                 }
                 break;
 
-            case 36: // '$'
-                if(i == 10 || i == 12)
+            case 36:
+                if(keyCode == 10 || keyCode == 12)
                     changeScreen((byte)100);
-                if(i == 11)
+                if(keyCode == 11)
                 {
                     GameMIDlet.instance.destroyApp(true);
                     return;
                 }
                 break;
 
-            case 37: // '%'
-                if(i == 11)
+            case 37:
+                if(keyCode == 11)
                     changeScreen((byte)18);
-                if(i == 10 || i == 12)
+                if(keyCode == 10 || keyCode == 12)
                 {
                     GameMIDlet.instance.destroyApp(true);
                     return;
                 }
                 break;
 
-            case 18: // '\022'
-                switch(i)
+            case 18:
+                switch(keyCode)
                 {
-                case 10: // '\n'
-                case 12: // '\f'
+                case 10:
+                case 12:
                     // Game buttons carry ids 0..n-1 in gameIds order, so selectedIndex picks the
-                    // matching id. The number sent is phoneNumber followed by serviceCode.
-                    RequestDispatcher.enqueue(new Request(this, "createGameDownloadSms", api.buildDownloadRequest((new StringBuffer()).append(gameIds[currentPage.selectedIndex]).append("").toString(), (new StringBuffer()).append(phoneNumber).append(serviceCode).toString(), countryLabel, affiliateId), false), true);
+                    // matching id. The number sent is dialPrefix followed by phoneNumber.
+                    RequestDispatcher.enqueue(new Request(this, "createGameDownloadSms", api.buildDownloadRequest(gameIds[currentPage.selectedIndex], dialPrefix + phoneNumber, countryCode, affiliateId), false), true);
                     break;
 
-                case 11: // '\013'
+                case 11:
                     changeScreen((byte)32);
                     break;
                 }
                 break;
 
-            case 32: // ' '
-                switch(i)
+            case 32:
+                switch(keyCode)
                 {
                 default:
                     break;
 
-                case 10: // '\n'
-                case 12: // '\f'
+                case 10:
+                case 12:
                     if(((NumberItem)currentPage.getSelectableItem(1)).isIncomplete())
                     {
                         statusText = texts[5];
@@ -435,49 +433,49 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                     {
                         // Long.parseLong normalises the digits, so "0044" becomes "44". Text that
                         // is not a number throws NumberFormatException out of handleKey.
-                        phoneNumber = (new StringBuffer()).append("").append(Long.parseLong(phoneNumber)).toString();
-                        serviceCode = ((NumberItem)currentPage.getSelectableItem(1)).getText();
-                        serviceCode = (new StringBuffer()).append("").append(Long.parseLong(serviceCode)).toString();
+                        dialPrefix = String.valueOf(Long.parseLong(dialPrefix));
+                        phoneNumber = ((NumberItem)currentPage.getSelectableItem(1)).getText();
+                        phoneNumber = String.valueOf(Long.parseLong(phoneNumber));
                         // Starts the chain that handleResponse continues: CreateSession, then the
                         // game list, then screen 18.
                         RequestDispatcher.enqueue(new Request(this, "CreateSession", api.buildCreateSessionRequest(), false), true);
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     changeScreen((byte)100);
                     break;
                 }
                 break;
 
-            case 100: // 'd'
+            case 100:
                 idleTicks = 0;
-                switch(i)
+                switch(keyCode)
                 {
-                case 10: // '\n'
-                case 12: // '\f'
+                case 10:
+                case 12:
                     try
                     {
                         // When a country row is selected this cast fails, the rebuild is skipped
                         // and the lookup below runs instead.
-                        LetterItem letteritem = (LetterItem)currentPage.getSelectableItem(currentPage.selectedIndex);
+                        LetterItem letterItem = (LetterItem)currentPage.getSelectableItem(currentPage.selectedIndex);
                         // selectedLetter starts as ',' on this screen, so the first selection
                         // always builds a list. Selecting the same letter again keeps the current
                         // list.
-                        if(letteritem.letter != selectedLetter)
+                        if(letterItem.letter != selectedLetter)
                         {
-                            selectedLetter = letteritem.letter;
+                            selectedLetter = letterItem.letter;
                             refreshLetterMenu();
-                            int j = 0;
-                            int i2 = currentPage.selectableItems.size();
-                            for(int j2 = 0; j2 < countryCodes.length; j2++)
+                            int count = 0;
+                            int firstId = currentPage.selectableItems.size();
+                            for(int i = 0; i < countryCodes.length; i++)
                             {
-                                String as[] = ResourceFont.splitString(countryCodes[j2], ',', 3);
+                                String fields[] = ResourceFont.splitString(countryCodes[i], ',', 3);
                                 // Country buttons take ids that continue after the letter items,
                                 // so each id equals its selectable index. Rows start at y 76,
                                 // below the letters.
-                                if(as[2].toUpperCase().startsWith((new StringBuffer()).append(letteritem.letter).append("").toString()))
-                                    currentPage.addItem(new ButtonItem(i2 + j, as[2], labelX, 76 + j++ * rowHeight, (byte)2, (byte)1, false));
+                                if(fields[2].toUpperCase().startsWith(String.valueOf(letterItem.letter)))
+                                    currentPage.addItem(new ButtonItem(firstId + count, fields[2], labelX, 76 + count++ * rowHeight, (byte)2, (byte)1, false));
                             }
 
                             // For four frames repeated keys are ignored while the new list
@@ -488,15 +486,15 @@ public final class DownloadMenu extends BaseScreen implements Runnable
                     catch(Exception _ex) { }
                     if((currentPage.getSelectableItem(currentPage.selectedIndex) instanceof ButtonItem))
                     {
-                        String s1 = ((ButtonItem)currentPage.getSelectableItem(currentPage.selectedIndex)).text;
+                        String name = ((ButtonItem)currentPage.getSelectableItem(currentPage.selectedIndex)).text;
                         // Field 0 of the matched entry becomes the number prefilled in the first
                         // box of screen 32. An unknown name gives "".
-                        phoneNumber = findCountryName(s1);
+                        dialPrefix = findDialPrefix(name);
                         changeScreen((byte)32);
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     changeScreen((byte)36);
                     break;
                 }
@@ -505,58 +503,57 @@ public final class DownloadMenu extends BaseScreen implements Runnable
         }
     }
 
-    private void changeScreen(byte byte0)
+    private void changeScreen(byte state)
     {
         // The page is built before the state changes. Selection, cooldown and the progress
         // animation restart on every screen change.
-        showScreen(byte0);
+        showScreen(state);
         frameCounter = 0;
         currentPage.selectedIndex = 0;
-        screenState = byte0;
+        screenState = state;
         cooldown = 0;
     }
 
-    public final void handleResponse(String s, String s1)
+    public final void handleResponse(String response, String requestId)
         throws Exception
     {
-        Object obj = null;
         // A transport error is shown in mode 101, so confirming it exits.
-        if(s1.equals("RC_ERROR"))
+        if(requestId.equals("RC_ERROR"))
         {
             showMessage(texts[15], (byte)101);
             return;
         }
-        Hashtable hashtable = api.parseResponse(s);
+        Hashtable reply = api.parseResponse(response);
         synchronized(this)
         {
             // Every reply must carry "success". A value of "0" shows errorMsg with errorCode and
             // also exits on confirm.
-            if(hashtable.get("success").equals("0"))
+            if(reply.get("success").equals("0"))
             {
-                showMessage((new StringBuffer()).append(hashtable.get("errorMsg").toString()).append(" . Code: ").append(hashtable.get("errorCode").toString()).toString(), (byte)101);
+                showMessage(reply.get("errorMsg").toString() + " . Code: " + reply.get("errorCode").toString(), (byte)101);
             } else
-            if(hashtable.get("name").equals("CreateSession"))
+            if(reply.get("name").equals("CreateSession"))
             {
-                GameApiClient.defaultSessionId = (String)hashtable.get("nachosSession");
+                GameApiClient.defaultSessionId = (String)reply.get("nachosSession");
                 // The session id is stored before the game-list request is built.
                 RequestDispatcher.enqueue(new Request(this, "MoreGames", api.buildGetGameListRequest(affiliateId, appKey, partnerId), false), true);
             } else
-            if(hashtable.get("name").equals("GetGameList"))
+            if(reply.get("name").equals("GetGameList"))
             {
                 // NumOfGames n means the keys GameName0..GameName(n-1) and GameId0..GameId(n-1)
                 // are read; "3" reads indices 0, 1 and 2.
-                int i = Integer.parseInt((String)hashtable.get("NumOfGames"));
-                gameNames = new String[i];
-                gameIds = new String[i];
-                for(int j = 0; j < i; j++)
+                int count = Integer.parseInt((String)reply.get("NumOfGames"));
+                gameNames = new String[count];
+                gameIds = new String[count];
+                for(int i = 0; i < count; i++)
                 {
-                    gameNames[j] = (String)hashtable.get((new StringBuffer()).append("GameName").append(j).toString());
-                    gameIds[j] = (String)hashtable.get((new StringBuffer()).append("GameId").append(j).toString());
+                    gameNames[i] = (String)reply.get("GameName" + i);
+                    gameIds[i] = (String)reply.get("GameId" + i);
                 }
 
                 changeScreen((byte)18);
             } else
-            if(hashtable.get("name").equals("DownloadProccess"))
+            if(reply.get("name").equals("DownloadProccess"))
                 changeScreen((byte)37);
             else
                 showMessage(texts[16], (byte)102);
@@ -582,15 +579,15 @@ public final class DownloadMenu extends BaseScreen implements Runnable
 
     private void drawProgressBar(Graphics g)
     {
-        g.drawImage(MenuImages.loadingImage, 2, 201, 20);
+        g.drawImage(MenuImages.loadingImage, 2, 201, Graphics.TOP | Graphics.LEFT);
         for(int i = 0; i < 11; i++)
-            g.drawImage(MenuImages.loadingCubeInactive, 42 + i * 12, 203, 20);
+            g.drawImage(MenuImages.loadingCubeInactive, 42 + i * 12, 203, Graphics.TOP | Graphics.LEFT);
 
         // frameCounter % 22 cycles through 0..21 and only even j draw, so 0 to 11 slots fill.
         // frameCounter 25 gives 3, which fills slots 0 and 1.
         for(int j = 0; j < frameCounter % 22; j++)
             if(j % 2 == 0)
-                g.drawImage(MenuImages.loadingCube, 42 + (j / 2) * 12, 201, 20);
+                g.drawImage(MenuImages.loadingCube, 42 + (j / 2) * 12, 201, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -603,9 +600,9 @@ public final class DownloadMenu extends BaseScreen implements Runnable
     private String statusText;
     private String messageLines[];
     private String title;
+    private String dialPrefix;
     private String phoneNumber;
-    private String serviceCode;
-    private String countryLabel;
+    private String countryCode;
     private byte mode;
     private String texts[];
     private int itemHeight;

@@ -72,8 +72,8 @@ public class CountryAndNumberTest
         press(POUND, RIGHT_SOFT);
         assertEquals("770", get(box(1), "value"));
         press('0', '9', '0', '0', '1', '2', '3', LEFT_SOFT);
-        assertEquals("855", menuField("phoneNumber"));
-        assertEquals("7700900123", menuField("serviceCode"));
+        assertEquals("855", menuField("dialPrefix"));
+        assertEquals("7700900123", menuField("phoneNumber"));
         waitFor(() -> ((Number) menuField("screenState")).intValue() == 5);
         assertEquals(text(15), String.join(" ", (String[]) menuField("messageLines")));
     }
