@@ -3,38 +3,38 @@ package unnamed;
 public final class HexCipher
 {
 
-    public static String encrypt(String s)
+    public static String encrypt(String text)
     {
         // getBytes uses the platform default encoding.
-        byte abyte0[] = s.getBytes();
+        byte input[] = text.getBytes();
         // A new cipher is built on every encrypt; decrypt builds one when none exists yet.
         cipher = new PaddedCipher(new BlockChainCipher(new BlockCipher()));
         cipher.init(true, new CipherKey(keyBytes));
-        byte abyte1[] = new byte[cipher.getOutputSize(abyte0.length)];
-        int i = cipher.processBytes(abyte0, 0, abyte0.length, abyte1, 0);
+        byte output[] = new byte[cipher.getOutputSize(input.length)];
+        int length = cipher.processBytes(input, 0, input.length, output, 0);
         try
         {
             // doFinal failures are printed and the buffer is still hex-encoded and returned.
-            cipher.doFinal(abyte1, i);
+            cipher.doFinal(output, length);
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
-        return bytesToHex(abyte1);
+        return bytesToHex(output);
     }
 
-    public static String decrypt(String s)
+    public static String decrypt(String hex)
     {
-        byte abyte0[] = hexToBytes(s);
+        byte input[] = hexToBytes(hex);
         if(cipher == null)
             cipher = new PaddedCipher(new BlockChainCipher(new BlockCipher()));
         cipher.init(false, new CipherKey(keyBytes));
-        byte abyte1[] = new byte[cipher.getOutputSize(abyte0.length)];
-        int i = cipher.processBytes(abyte0, 0, abyte0.length, abyte1, 0);
+        byte output[] = new byte[cipher.getOutputSize(input.length)];
+        int length = cipher.processBytes(input, 0, input.length, output, 0);
         try
         {
-            cipher.doFinal(abyte1, i);
+            cipher.doFinal(output, length);
         }
         catch(Exception exception)
         {
@@ -44,40 +44,40 @@ public final class HexCipher
         }
         // trim drops characters at or below space at both ends, including zero bytes left unused
         // at the end of the buffer.
-        return (new String(abyte1)).trim();
+        return new String(output).trim();
     }
 
-    private static byte[] hexToBytes(String s)
+    private static byte[] hexToBytes(String hex)
     {
-        int j;
-        byte abyte1[] = new byte[j = s.length() / 2];
-        int i = 0;
-        for(int k = 0; k < j; k++)
+        int length = hex.length() / 2;
+        byte bytes[] = new byte[length];
+        int pos = 0;
+        for(int i = 0; i < length; i++)
         {
             // Two hex digits make one byte, and an odd trailing digit is ignored; "0aff" gives
             // {10, -1}.
-            abyte1[k] = (byte)Integer.parseInt(s.substring(i, i + 2), 16);
-            i += 2;
+            bytes[i] = (byte)Integer.parseInt(hex.substring(pos, pos + 2), 16);
+            pos += 2;
         }
 
-        return abyte1;
+        return bytes;
     }
 
-    private static String bytesToHex(byte abyte0[])
+    private static String bytesToHex(byte bytes[])
     {
         StringBuffer stringbuffer = new StringBuffer();
-        for(int i = 0; i < abyte0.length; i++)
-            stringbuffer.append(leftPad(Integer.toHexString(abyte0[i] & 0xff), 2));
+        for(int i = 0; i < bytes.length; i++)
+            stringbuffer.append(leftPad(Integer.toHexString(bytes[i] & 0xff), 2));
 
         return stringbuffer.toString();
     }
 
-    private static String leftPad(String s, int i)
+    private static String leftPad(String s, int width)
     {
-        String s1 = "0000000000";
-        int j;
-        if((j = s.length()) < i)
-            return (new StringBuffer()).append(s1.substring(0, i - j)).append(s).toString();
+        String zeros = "0000000000";
+        int length = s.length();
+        if(length < width)
+            return zeros.substring(0, width - length) + s;
         else
             return s;
     }
