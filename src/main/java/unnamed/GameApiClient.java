@@ -5,8 +5,6 @@ import game.GameMIDlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Builds Nachos request documents and parses the tags of their responses.
  */
@@ -274,7 +272,7 @@ public final class GameApiClient {
         affiliate.tag = "AffiliateId";
         // Read from the application properties of the running MIDlet; MIDP returns null when the
         // property is absent.
-        affiliate.setAttribute("Value", ((MIDlet) GameMIDlet.instance).getAppProperty("affId"));
+        affiliate.setAttribute("Value", GameMIDlet.instance.getAppProperty("affId"));
 
         SoapElement game = new SoapElement();
         game.tag = "GameId";
@@ -283,7 +281,7 @@ public final class GameApiClient {
 
         SoapElement version = new SoapElement();
         version.tag = "GameVer";
-        version.setAttribute("Value", ((MIDlet) GameMIDlet.instance).getAppProperty("MIDlet-Version"));
+        version.setAttribute("Value", GameMIDlet.instance.getAppProperty("MIDlet-Version"));
 
         SoapElement source = new SoapElement();
         source.tag = "SourceId";
