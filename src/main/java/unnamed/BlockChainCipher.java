@@ -29,16 +29,16 @@ public final class BlockChainCipher {
      * 
      * @param forEncryption
      *            true if the cipher is initialized for encryption, false if initialized for decryption.
-     * @param keyAndIv
+     * @param key
      *            the key passed on to the underlying block cipher
      * @throws IllegalArgumentException
      *             if the underlying block cipher rejects the key
      */
-    public final void init(boolean forEncryption, CipherKey keyAndIv) throws IllegalArgumentException {
+    public final void init(boolean forEncryption, CipherKey key) throws IllegalArgumentException {
         this.encrypting = forEncryption;
         // Puts the feedback block back to the IV, so every message starts a fresh chain.
         reset();
-        cipher.init(forEncryption, keyAndIv);
+        cipher.init(forEncryption, key);
     }
 
     /**
