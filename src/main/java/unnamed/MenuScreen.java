@@ -105,18 +105,13 @@ public final class MenuScreen
         viewTop = 35;
         viewBottom = 175;
 
-        headlinePos[0] = 123;
-        headlinePos[0] = 145;
-        headlinePos[1] = 12;
-
         leftKeyX = 29;
         rightKeyX = 177;
         arrowY = 183;
         // Rows treated as fitting in the view. The scroll limit is items.size() - 8.
         visibleRows = 8;
 
-        // Only the last assignments count, so the headline sits at (155, 9).
-        headlinePos[0] = 138;
+        // The headline sits at (155, 9).
         headlinePos[0] = 155;
         headlinePos[1] = 9;
     }
@@ -135,7 +130,7 @@ public final class MenuScreen
                 LetterItem item = (LetterItem)selectableItems.elementAt(i);
                 char buf = (char) (item.letter + shift);
 
-                if(buf < 65 || buf > 90)
+                if(buf < 'A' || buf > 'Z')
                     return;
 
             }
@@ -324,7 +319,7 @@ public final class MenuScreen
      */
     public final boolean onKey(int keyCode)
     {
-        int h = 0, total = 0;
+        int total = 0;
 
         if (this.selectableItems.size() > 0)
         {
@@ -355,7 +350,7 @@ public final class MenuScreen
             // Counts again after the key, which may have been replayed on the previous item.
             total = 0;
             for (int i = 0; i < this.selectableItems.size(); i++) if (this.selectableItems.elementAt(i) instanceof NumberItem) total += ((NumberItem)this.selectableItems.elementAt(i)).getText().length();
-            if (((MenuItem)this.selectableItems.elementAt(this.selectedIndex)) instanceof NumberItem)
+            if (this.selectableItems.elementAt(this.selectedIndex) instanceof NumberItem)
             {
             	// The right soft key reads editRightKey while any number item holds text.
             	if (total > 0) this.rightKey = this.editRightKey;
