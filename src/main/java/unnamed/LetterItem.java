@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LetterItem extends MenuItem
 {
     public char letter;
-    private byte fontStyle;
+    private byte justify;
     private boolean showIcon;
 
     private int slot;
@@ -19,14 +19,14 @@ public final class LetterItem extends MenuItem
     // When false, the letters are drawn at their final position right away
     public static boolean animate = false;
 
-    public LetterItem(int slot, char letter, int x, int y, byte fontStyle, byte kind, boolean showIcon)
+    public LetterItem(int slot, char letter, int x, int y, byte justify, byte kind, boolean showIcon)
     {
         super(slot);
         this.slot = slot;
         this.letter = letter;
         this.x = x;
         this.y = y;
-        this.fontStyle = fontStyle;
+        this.justify = justify;
         width = ResourceFont.charWidth;
         height = ResourceFont.charHeight;
         this.kind = kind;
@@ -68,8 +68,8 @@ public final class LetterItem extends MenuItem
 
         if (this.kind == 0)
         {
-            ResourceFont.drawImageText(g, MenuImages.menuTextInactive, this.letter + "", this.x, this.animY - 3 + 3 - scrollOffset, this.width, this.height,
-                    32, fontStyle, ResourceFont.glyphWidths1);
+            ResourceFont.drawImageText(g, MenuImages.menuTextInactive, this.letter + "", this.x, this.animY - scrollOffset, this.width, this.height,
+                    32, justify, ResourceFont.glyphWidths1);
 
             if (this.showIcon)
             {
@@ -85,11 +85,8 @@ public final class LetterItem extends MenuItem
             if (focused)
             {
                 // A focused letter is drawn 2 pixels above its final y and ignores the slide.
-                int yCursor = y;
-                yCursor += -2;
-
-                ResourceFont.drawImageText(g, MenuImages.menuTextOver, this.letter + "", this.x, yCursor - 3 + 3 - scrollOffset, this.width, this.height,
-                    32, fontStyle, ResourceFont.glyphWidths1);
+                ResourceFont.drawImageText(g, MenuImages.menuTextOver, this.letter + "", this.x, y - 2 - scrollOffset, this.width, this.height,
+                    32, justify, ResourceFont.glyphWidths1);
 
                 if (this.showIcon)
                 {
@@ -100,8 +97,8 @@ public final class LetterItem extends MenuItem
             }
             else
             {
-                ResourceFont.drawImageText(g, MenuImages.menuText, this.letter + "", this.x, this.animY - 3 + 3 - scrollOffset, this.width, this.height,
-                    32, fontStyle, ResourceFont.glyphWidths1);
+                ResourceFont.drawImageText(g, MenuImages.menuText, this.letter + "", this.x, this.animY - scrollOffset, this.width, this.height,
+                    32, justify, ResourceFont.glyphWidths1);
 
                 if (this.showIcon)
                 {
