@@ -158,7 +158,7 @@ public final class MenuScreen
 
         // Headline
         ResourceFont.drawImageText(g, MenuImages.headlineText, title, headlinePos[0], headlinePos[1],
-                ResourceFont.marginX, ResourceFont.marginY,
+                ResourceFont.headlineCharWidth, ResourceFont.headlineCharHeight,
                 32, 8, ResourceFont.glyphWidths3);
 
         // Draw all items from the scroll offset on.
@@ -181,7 +181,7 @@ public final class MenuScreen
             g.drawImage(MenuImages.mediumButton, 2, this.softKeyY, Graphics.TOP | Graphics.LEFT);
 
             ResourceFont.drawImageText(g, MenuImages.buttonText, leftKey, this.leftKeyX, this.softKeyTextY,
-                    ResourceFont.spacingX, ResourceFont.spacingY,
+                    ResourceFont.buttonCharWidth, ResourceFont.buttonCharHeight,
                     32, 8, ResourceFont.glyphWidths2);
         }
 
@@ -192,7 +192,7 @@ public final class MenuScreen
             g.drawImage(MenuImages.mediumButton, 205, this.softKeyY, Graphics.TOP | Graphics.RIGHT);
 
             ResourceFont.drawImageText(g, MenuImages.buttonText, rightKey, this.rightKeyX, this.softKeyTextY,
-                    ResourceFont.spacingX, ResourceFont.spacingY,
+                    ResourceFont.buttonCharWidth, ResourceFont.buttonCharHeight,
                     32, 8, ResourceFont.glyphWidths2);
         }
 

@@ -16,10 +16,10 @@ public final class ResourceFont
 
     public static int charWidth;
     public static int charHeight;
-    public static int spacingX;
-    public static int spacingY;
-    public static int marginX;
-    public static int marginY;
+    public static int buttonCharWidth;
+    public static int buttonCharHeight;
+    public static int headlineCharWidth;
+    public static int headlineCharHeight;
 
     public static int resourceCount;
     public static int imageCount;
@@ -46,12 +46,9 @@ public final class ResourceFont
         imageCount = 0;
         extraChars = new short[0];
 
-        byte[] extraWidths1 = {4,5,7,6,7,7,7,7,7,7,7,7};
         glyphWidths1 = new byte[]{4,4,7,9,8,11,10,4,5,5,8,8,5,7,4,6,8,5,8,8,8,8,8,8,8,8,5,4,6,8,6,8,8,8,8,8,8,8,8,8,8,6,7,8,8,8,8,8,8,8,8,8,8,8,8,10,8,8,7,5,6,5,6,7,4,7,7,7,7,7,6,7,7,4,5,7,4,10,7,8,7,7,6,7,6,7,7,10,7,7,7,8,8,6,8,8,8,7,7,7,7,8,7};
         glyphWidths2 = new byte[]{4,4,7,9,4,9,9,4,5,5,8,8,5,7,4,7,8,5,8,8,9,8,8,8,8,8,4,5,6,8,6,8,8,8,8,8,8,8,8,8,8,6,7,8,8,9,8,8,8,8,8,8,8,8,8,9,8,8,8,5,7,5,8,7,4};
         glyphWidths3 = new byte[]{4,4,7,10,4,10,9,4,5,5,9,8,4,8,4,7,8,5,8,8,8,8,8,8,8,8,4,5,6,8,6,8,9,8,8,8,8,8,8,8,8,6,8,8,6,10,8,8,8,8,8,8,7,8,8,10,8,8,8,5,7,5,8,8,4};
-        byte[] extraWidths2 = {4,6,8,5,8,8,8,8,8,8,8,8};
-        byte[] extraWidths3 = {6,8,12,8,12,12,14,12,12,12,12,12};
     }
 
     public static void init()
@@ -62,10 +59,10 @@ public final class ResourceFont
             // catch below runs.
             charWidth = 16;
             charHeight = 15;
-            spacingX = 16;
-            spacingY = 16;
-            marginX = 16;
-            marginY = 16;
+            buttonCharWidth = 16;
+            buttonCharHeight = 16;
+            headlineCharWidth = 16;
+            headlineCharHeight = 16;
             loadResourceFile("/res.cf");
         }
         catch (Exception e)
@@ -151,8 +148,8 @@ public final class ResourceFont
                 int srcX  = text.charAt(i) - firstChar << shift;
                 g.setClip(clipX, srcY, cellWidth, cellHeight);
                 // The whole strip is drawn shifted left by srcX so only the wanted cell lands
-                // inside the clip; 20 is TOP | LEFT.
-                g.drawImage(fontImage, x + xCursor - srcX - drawOffset, srcY, 20);
+                // inside the clip.
+                g.drawImage(fontImage, x + xCursor - srcX - drawOffset, srcY, Graphics.TOP | Graphics.LEFT);
                 xCursor += glyphWidths[text.charAt(i) - firstChar] - 1;
             }
             else
@@ -171,7 +168,7 @@ public final class ResourceFont
                 // order.
                 int srcX  = 123 - firstChar + extraIndex << shift;
                 g.setClip(clipX, srcY, cellWidth, cellHeight);
-                g.drawImage(fontImage, x + xCursor - srcX - drawOffset, srcY, 20);
+                g.drawImage(fontImage, x + xCursor - srcX - drawOffset, srcY, Graphics.TOP | Graphics.LEFT);
                 xCursor += extraCharWidth(text.charAt(i), glyphWidths) - 1;
             }
 
@@ -226,31 +223,31 @@ public final class ResourceFont
                 g.setColor(textColor);
                 // No outline here; the text colour is set again because the outline colour was set
                 // above.
-                g.drawString(string, x     - width, y,     20);
+                g.drawString(string, x     - width, y,     Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
                 g.setColor(outlineColor);
                 // Style 1 draws a shadow on the left and lower side before the text goes on top.
-                g.drawString(string, x - 1 - width, y,     20);
-                g.drawString(string, x - 1 - width, y + 1, 20);
-                g.drawString(string, x     - width, y + 1, 20);
+                g.drawString(string, x - 1 - width, y,     Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x - 1 - width, y + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x     - width, y + 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(textColor);
-                g.drawString(string, x     - width, y,     20);
+                g.drawString(string, x     - width, y,     Graphics.TOP | Graphics.LEFT);
                 return;
             case 2:
                 g.setColor(outlineColor);
                 // Style 2 draws all eight neighbouring offsets, then the text in the middle; other
                 // styles draw nothing.
-                g.drawString(string, x - 1 - width, y - 1, 20);
-                g.drawString(string, x + 1 - width, y - 1, 20);
-                g.drawString(string, x + 1 - width, y,     20);
-                g.drawString(string, x + 1 - width, y + 1, 20);
-                g.drawString(string, x     - width, y - 1, 20);
-                g.drawString(string, x - 1 - width, y,     20);
-                g.drawString(string, x - 1 - width, y + 1, 20);
-                g.drawString(string, x     - width, y + 1, 20);
+                g.drawString(string, x - 1 - width, y - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x + 1 - width, y - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x + 1 - width, y,     Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x + 1 - width, y + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x     - width, y - 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x - 1 - width, y,     Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x - 1 - width, y + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(string, x     - width, y + 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(textColor);
-                g.drawString(string, x     - width, y,     20);
+                g.drawString(string, x     - width, y,     Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -360,33 +357,33 @@ public final class ResourceFont
             inputStream.close();
 
             int colonPos = 0;
-            String entryKey  = "";
+            String entry  = "";
             for (int i = 0; i < buffer.length; i++)
             {
-                if ((char)buffer[i] == 58 && colonPos == 0) // ':'
+                if ((char)buffer[i] == ':' && colonPos == 0)
                 {
                     // The first ':' in an entry ends the key, so the text may hold colons; the
                     // substring below skips it.
-                    colonPos = entryKey.length();
+                    colonPos = entry.length();
                 }
-                if ((char)buffer[i] != 124) // '|'
+                if ((char)buffer[i] != '|')
                 {
                     if (buffer[i] > 0)
                     {
-                        entryKey = String.valueOf(entryKey) + (char)buffer[i];
+                        entry += (char)buffer[i];
                     }
                     else if (buffer[i] != -61)
                     {
-                        entryKey = String.valueOf(entryKey) + (char)(320 + buffer[i]);
+                        entry += (char)(320 + buffer[i]);
                     }
                 }
                 else
                 {
                     // A non-numeric or out-of-range ID throws, and the catch then leaves that slot
                     // and all later slots null; text after the last '|' is never stored.
-                    strings[Integer.parseInt(entryKey.substring(0, colonPos).trim())] = entryKey.substring(colonPos + 1).trim();
+                    strings[Integer.parseInt(entry.substring(0, colonPos).trim())] = entry.substring(colonPos + 1).trim();
                     colonPos = 0;
-                    entryKey = "";
+                    entry = "";
                 }
             }
 
@@ -405,9 +402,7 @@ public final class ResourceFont
      */
     public static String[] wrapText(String text, int maxWidth, byte[] glyphWidths, int firstChar)
     {
-        Vector lines = null;
-
-        lines = new Vector();
+        Vector lines = new Vector();
         int wordWidth = 0;
         String word  = "";
         String line  = "";
