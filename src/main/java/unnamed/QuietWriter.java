@@ -41,11 +41,11 @@ public final class QuietWriter extends Writer
         }
     }
 
-    public final void write(int i)
+    public final void write(int c)
     {
         try
         {
-            out.write(i);
+            out.write(c);
             return;
         }
         catch(IOException _ex)
@@ -54,11 +54,11 @@ public final class QuietWriter extends Writer
         }
     }
 
-    public final void write(char ac[], int i, int j)
+    public final void write(char cbuf[], int off, int len)
     {
         try
         {
-            out.write(ac, i, j);
+            out.write(cbuf, off, len);
             return;
         }
         catch(IOException _ex)
